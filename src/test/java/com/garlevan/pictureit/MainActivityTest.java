@@ -154,10 +154,11 @@ public class MainActivityTest {
     @Test
     public void theStoredFlashModeShowsAndEachTapMovesToTheNextOnTheCamera() {
         Device.backCamera();
-        new ShareInfo(Device.app()).putString("flash_mode", "auto");
+        new ShareInfo(Device.app()).putString("flash_mode", "on");
         MainActivity activity = Device.launch(Manifest.permission.CAMERA).get();
-        String[] modes = {"auto", "off", "on"};
-        int[] icons = {R.id.flash_auto, R.id.flash_off, R.id.flash_on};
+        // The camera's own default is "auto".
+        String[] modes = {"on", "auto", "off"};
+        int[] icons = {R.id.flash_on, R.id.flash_auto, R.id.flash_off};
 
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 3; j++) {
