@@ -1,9 +1,7 @@
 package com.garlevan.pictureit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -107,11 +107,10 @@ public class SearchTest {
         Process service = new ProcessBuilder("python3", "stubs/image_search.py", "8089").start();
         try {
             new BufferedReader(new InputStreamReader(service.getInputStream())).readLine();
-            String first = upload(new byte[] {1, 2, 3});
-            String second = upload(new byte[] {4, 5, 6});
-            assertTrue(first, first.startsWith("http://127.0.0.1:8089/search?image="));
-            assertNotEquals(first, second);
-            assertEquals(first, upload(new byte[] {1, 2, 3}));
+            for (byte[] image : new byte[][] {{1, 2, 3}, {4, 5, 6}}) {
+                String digest = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(image)));
+                assertEquals("http://127.0.0.1:8089/search?image=" + digest, upload(image));
+            }
         } finally {
             service.destroy();
             service.waitFor();
