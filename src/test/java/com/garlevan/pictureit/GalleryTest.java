@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.ImageView;
@@ -81,10 +80,10 @@ public class GalleryTest {
     public void thePhotoButtonOpensTheGalleryAndATapSearchesByThatImage() throws Exception {
         MainActivity main = Device.launch().get();
         main.findViewById(R.id.photoButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Device.idle();
         DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("storage");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Device.idle();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});

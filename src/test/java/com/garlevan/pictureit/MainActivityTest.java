@@ -39,10 +39,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
@@ -50,7 +46,7 @@ public class MainActivityTest {
     private static void clickCameraDialog(MainActivity activity, int button) {
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("camera");
         ((android.app.AlertDialog) dialog.getDialog()).getButton(button).performClick();
-        idle();
+        Device.idle();
     }
 
     @Test
@@ -81,7 +77,7 @@ public class MainActivityTest {
                 .filter(d -> d instanceof AlertDialog).findFirst().get();
         assertEquals("Device does not have a camera!", message(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Device.idle();
         assertTrue(activity.isFinishing());
     }
 
@@ -122,7 +118,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         // FitToParent: the preview, turned upright, keeps its aspect ratio.
-        idle();
+        Device.idle();
         Camera.Size size = camera.getParameters().getPreviewSize();
         assertEquals((float) size.height / size.width, (float) preview.getWidth() / preview.getHeight(), 0.01);
 

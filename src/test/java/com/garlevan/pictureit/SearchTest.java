@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.util.Base64;
@@ -52,7 +51,7 @@ public class SearchTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.searchText)).setText(words);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Device.idle();
     }
 
     @Test
@@ -97,7 +96,7 @@ public class SearchTest {
         new ShareInfo(Device.app()).putString("byteArray", Base64.encodeToString(image, Base64.DEFAULT));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ImageUploader uploader = Robolectric.buildActivity(ImageUploader.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Device.idle();
         Intent web = shadowOf(uploader).getNextStartedActivity();
         return web == null ? null : web.getStringExtra("link");
     }
