@@ -2,7 +2,9 @@ package com.garlevan.pictureit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -33,6 +35,13 @@ class Device {
         CameraPreview.mCamera = null;
         shadowOf(app()).grantPermissions(granted);
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Clicks a button of the CustomDialog that MainActivity shows under this tag. */
+    static void clickDialog(MainActivity activity, String tag, int button) {
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        idle();
     }
 
     static void idle() {

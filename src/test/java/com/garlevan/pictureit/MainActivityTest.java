@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -41,12 +40,6 @@ public class MainActivityTest {
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void clickCameraDialog(MainActivity activity, int button) {
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("camera");
-        ((android.app.AlertDialog) dialog.getDialog()).getButton(button).performClick();
-        Device.idle();
     }
 
     @Test
@@ -85,11 +78,11 @@ public class MainActivityTest {
     public void theCameraDialogsNegativeButtonOrADenialClosesTheApp() {
         Device.backCamera();
         MainActivity activity = Device.launch().get();
-        clickCameraDialog(activity, DialogInterface.BUTTON_NEGATIVE);
+        Device.clickDialog(activity, "camera", DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
 
         activity = Device.launch().get();
-        clickCameraDialog(activity, DialogInterface.BUTTON_POSITIVE);
+        Device.clickDialog(activity, "camera", DialogInterface.BUTTON_POSITIVE);
         assertFalse(activity.isFinishing());
         activity.onRequestPermissionsResult(102, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_DENIED});
@@ -101,7 +94,7 @@ public class MainActivityTest {
         Device.backCamera();
         ActivityController<MainActivity> controller = Device.launch();
         MainActivity activity = controller.get();
-        clickCameraDialog(activity, DialogInterface.BUTTON_POSITIVE);
+        Device.clickDialog(activity, "camera", DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
         shadowOf(Device.app()).grantPermissions(Manifest.permission.CAMERA);
