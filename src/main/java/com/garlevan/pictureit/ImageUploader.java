@@ -122,6 +122,8 @@ public class ImageUploader extends AppCompatActivity {
 					}
 
 				} while (inputLine != null);
+				in.close();
+				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				Log.d(TAG, e.toString());
 			}
@@ -155,6 +157,7 @@ public class ImageUploader extends AppCompatActivity {
 					e.printStackTrace();
 				}
 			}
+			mDialog.dismiss();
 			Toast.makeText(ImageUploader.this, "file upload fail", Toast.LENGTH_SHORT).show();
 		}
 

@@ -280,7 +280,7 @@ public class MainActivity extends Activity implements CustomDialog.CustomDialogL
         // Camera denial closes the app. A storage denial only leaves the gallery closed.
         switch (requestCode) {
             case CAMERA_REQUEST_CODE :
-                if (results[0] == PackageManager.PERMISSION_GRANTED) {
+                if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
                     createCameraPreview();
                 } else {
                     finish();
@@ -288,9 +288,9 @@ public class MainActivity extends Activity implements CustomDialog.CustomDialogL
                 break;
 
             case STORAGE_REQUEST_CODE :
-                // WRITE_EXTERNAL_STORAGE is listed first in the storage request, so results[0] is
-                // its outcome.
-                if (results[0] == PackageManager.PERMISSION_GRANTED) {
+                // READ_EXTERNAL_STORAGE, the one the gallery needs, is listed second in the storage
+                // request, so results[1] is its outcome.
+                if (results.length > 1 && results[1] == PackageManager.PERMISSION_GRANTED) {
                     Intent i = new Intent(MainActivity.this, GalleryActivity.class);
                     startActivity(i);
                 }
@@ -331,7 +331,7 @@ public class MainActivity extends Activity implements CustomDialog.CustomDialogL
                 String q = edt.getText().toString();
                 // Blank or whitespace-only queries open nothing.
                 if (!q.trim().isEmpty()) {
-                    String link = getString(R.string.text_search_url) + "site=imghp&tbm=isch&q="+ q;
+                    String link = getString(R.string.text_search_url) + "site=imghp&tbm=isch&q="+ Uri.encode(q);
                     Intent web = new Intent(MainActivity.this, WebBrowser.class);
                     web.putExtra("link", link);
                     startActivity(web);
@@ -389,7 +389,7 @@ public class MainActivity extends Activity implements CustomDialog.CustomDialogL
                         // the text search applies.
                         String q = result.get(0);
                         if (!q.trim().isEmpty()) {
-                            String link = getString(R.string.text_search_url) + "site=imghp&tbm=isch&q=" + q;
+                            String link = getString(R.string.text_search_url) + "site=imghp&tbm=isch&q=" + Uri.encode(q);
                             Intent web = new Intent(MainActivity.this, WebBrowser.class);
                             web.putExtra("link", link);
                             startActivity(web);

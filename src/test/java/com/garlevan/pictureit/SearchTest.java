@@ -1,6 +1,7 @@
 package com.garlevan.pictureit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +60,7 @@ public class SearchTest {
         MainActivity activity = Device.launch().get();
 
         typeAndSearch(activity, "red cars");
-        assertEquals(searchLink(activity, "red cars"), startedLink(activity));
+        assertEquals(searchLink(activity, "red%20cars"), startedLink(activity));
         typeAndSearch(activity, "   ");
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -84,7 +85,7 @@ public class SearchTest {
         Intent spoken = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList("blue sky", "blew sky")));
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, spoken);
-        assertEquals(searchLink(activity, "blue sky"), startedLink(activity));
+        assertEquals(searchLink(activity, "blue%20sky"), startedLink(activity));
 
         // No app answers the recognizer's intent.
         shadowOf(Device.app()).checkActivities(true);
@@ -116,6 +117,7 @@ public class SearchTest {
         }
         assertNull(upload(new byte[] {1, 2, 3}));
         assertEquals("file upload fail", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         Device.offline();
         assertNull(upload(new byte[] {1, 2, 3}));
