@@ -68,8 +68,8 @@ public class MainActivity extends Activity implements CustomDialog.CustomDialogL
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
 
-        mLayout = (RelativeLayout) findViewById(R.id.mLayout);
-        ImageView micButton = (ImageView) findViewById(R.id.micButton);
+        mLayout = findViewById(R.id.mLayout);
+        ImageView micButton = findViewById(R.id.micButton);
 
         // The listener is still attached below, but a hidden button cannot be tapped.
         if (!SpeechRecognizer.isRecognitionAvailable(this)) {
@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements CustomDialog.CustomDialogL
             }
         });
 
-        ImageView searchButton = (ImageView) findViewById(R.id.searchButton);
+        ImageView searchButton = findViewById(R.id.searchButton);
         searchButton.setOnClickListener( new OnClickListener()
         {
             public void onClick(final View v) {
@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements CustomDialog.CustomDialogL
             }
         });
 
-        ImageView cameraButton = (ImageView) findViewById(R.id.cameraButton);
+        ImageView cameraButton = findViewById(R.id.cameraButton);
         cameraButton.setOnClickListener( new OnClickListener()
         {
             public void onClick(final View v)
@@ -115,9 +115,9 @@ public class MainActivity extends Activity implements CustomDialog.CustomDialogL
             }
         });
 
-        final ImageView flash_off = (ImageView) findViewById(R.id.flash_off);
-        final ImageView flash_on = (ImageView) findViewById(R.id.flash_on);
-        final ImageView flash_auto = (ImageView) findViewById(R.id.flash_auto);
+        final ImageView flash_off = findViewById(R.id.flash_off);
+        final ImageView flash_on = findViewById(R.id.flash_on);
+        final ImageView flash_auto = findViewById(R.id.flash_auto);
 
         // Stored as "off", "on" or "auto", default "off"; any other value leaves all three icons
         // as the layout sets them.
@@ -178,7 +178,7 @@ public class MainActivity extends Activity implements CustomDialog.CustomDialogL
             }
         });
 
-        ImageView photo_gallery = (ImageView) findViewById(R.id.photoButton);
+        ImageView photo_gallery = findViewById(R.id.photoButton);
         photo_gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -321,7 +321,7 @@ public class MainActivity extends Activity implements CustomDialog.CustomDialogL
         final View dialog = inflater.inflate(R.layout.web_search, null);
         builder.setView(dialog);
 
-        final EditText edt = (EditText) dialog.findViewById(R.id.searchText);
+        final EditText edt = dialog.findViewById(R.id.searchText);
 
         builder.setTitle(getString(R.string.action_text_search));
         builder.setIcon(R.drawable.ic_search);

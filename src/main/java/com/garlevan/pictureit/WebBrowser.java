@@ -15,7 +15,7 @@ public class WebBrowser extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_browser);
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("link"));

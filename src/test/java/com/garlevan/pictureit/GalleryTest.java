@@ -87,7 +87,7 @@ public class GalleryTest {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
 
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, gallery).setup().get();
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
         assertEquals(2, grid.getChildCount());
         assertEquals(ImageView.class, grid.getChildAt(0).getClass());
         grid.getChildAt(1).performClick();

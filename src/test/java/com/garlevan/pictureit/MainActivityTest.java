@@ -101,7 +101,7 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
 
-        RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.mLayout);
+        RelativeLayout layout = activity.findViewById(R.id.mLayout);
         CameraPreview preview = (CameraPreview) layout.getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {

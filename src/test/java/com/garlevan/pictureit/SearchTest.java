@@ -128,7 +128,7 @@ public class SearchTest {
     public void theBrowserLoadsItsLink() {
         Intent intent = new Intent(Device.app(), WebBrowser.class).putExtra("link", "http://127.0.0.1/page");
         WebBrowser browser = Robolectric.buildActivity(WebBrowser.class, intent).setup().get();
-        WebView page = (WebView) browser.findViewById(R.id.webView);
+        WebView page = browser.findViewById(R.id.webView);
         assertEquals("http://127.0.0.1/page", shadowOf(page).getLastLoadedUrl());
     }
 }
