@@ -210,17 +210,16 @@ public class MainActivity extends Activity implements CustomDialog.CustomDialogL
      * kept; a facing that has no camera writes no key.
      */
     public void getCameraInfo() {
-        int cameras = 0;
-        cameras = Camera.getNumberOfCameras();
+        int cameras = Camera.getNumberOfCameras();
         _info.putInt("cameras_available", cameras);
 
-        Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        Camera.CameraInfo info = new Camera.CameraInfo();
 
         for (int i=0; i<cameras; i++) {
             Camera.getCameraInfo(i, info);
-            if (info.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT)
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
                 _info.putInt("front_camera_id", i);
-            if (info.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK)
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
                 _info.putInt("back_camera_id", i);
         }
     }
