@@ -230,7 +230,7 @@ public class MainActivity extends Activity implements CustomDialog.CustomDialogL
      * at install.
      */
     private void requestCameraPermissions() {
-        if(Build.VERSION.SDK_INT >= 23 ) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
             if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
                 try {
@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements CustomDialog.CustomDialogL
      * GalleryActivity opens, once read permission is held.
      */
     private void requestStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasReadStoragePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             if (hasReadStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 try {
@@ -362,12 +362,12 @@ public class MainActivity extends Activity implements CustomDialog.CustomDialogL
     public void onDialogPositiveClick(DialogFragment dialog) {
         switch (dialog.getTag()) {
             case "camera" :
-                if(Build.VERSION.SDK_INT >= 23)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     requestPermissions(new String[] {Manifest.permission.CAMERA}, CAMERA_REQUEST_CODE);
                 break;
 
             case "storage" :
-                if(Build.VERSION.SDK_INT >= 23)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_REQUEST_CODE);
                 break;
         }
