@@ -52,7 +52,7 @@ public class ImageUploader extends AppCompatActivity {
 
 		String byteArrayString = _info.getString("byteArray", null);
 
-		if (!(byteArrayString == null) ) {
+		if (byteArrayString != null) {
 			imgData = Base64.decode(byteArrayString, Base64.DEFAULT);
 		}
 		if (imgData != null) {
