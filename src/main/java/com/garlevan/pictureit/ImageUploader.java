@@ -142,14 +142,14 @@ public class ImageUploader extends AppCompatActivity {
 				try {
 					mDialog.dismiss();
 					uploadTask.cancel(true);
-					Intent wbnt = new Intent(ImageUploader.this, WebBrowser.class);
+					Intent web = new Intent(ImageUploader.this, WebBrowser.class);
 
-                    wbnt.putExtra("link", serverResult);
-                    wbnt.putExtra("key", "url");
+                    web.putExtra("link", serverResult);
+                    web.putExtra("key", "url");
 
                     Log.e(TAG, serverResult);
 
-                    ImageUploader.this.startActivity(wbnt);
+                    ImageUploader.this.startActivity(web);
                     ImageUploader.this.finish();
 
 					return;
